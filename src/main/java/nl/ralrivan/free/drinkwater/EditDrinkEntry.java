@@ -1,0 +1,167 @@
+package nl.ralrivan.free.drinkwater;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+/**
+ * Creates or edits one drinklog row. The "id" extra picks the row to edit; when it is missing or
+ * -1, Ok inserts a new row instead of updating one.
+ */
+public class EditDrinkEntry extends Activity {
+	static final String EXTRA_IDKEY = "id";
+	SQLiteDatabase db;
+	SelectControl spinner1, spinner2, spinner3, spinner4, spinner5;
+	Integer _id;
+	
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.editdrinkentry);
+        
+        // Starts at the current time, so a new entry's spinners show now.
+        GregorianCalendar time = new GregorianCalendar();
+
+        DatabaseHelper mDatabase = new DatabaseHelper(this);
+        db = mDatabase.getReadableDatabase();
+        
+        Intent intent = getIntent();
+        _id = intent.getIntExtra(EXTRA_IDKEY, -1);
+
+        if(_id != -1) {
+        	// Load existing entry.
+        	String query = "select * from drinklog" +
+        	" where _id=" + _id;
+
+			Cursor c = db.rawQuery(query, null);
+        	this.startManagingCursor(c);
+        	// If no row has this id, the screen closes before any spinner is set up.
+        	if(!c.moveToFirst()) {
+        		finish();
+        		return;
+        	}
+        	
+        	// Column 1 is read as the timestamp in milliseconds. This relies on the column order
+        	// of select *, the same order the insert below uses.
+        	time.setTimeInMillis(c.getLong(1));
+        }
+        
+        spinner1 = (SelectControl) this.findViewById(R.id.spinner1);
+        spinner1.setHeader(this.getResources().getString(R.string.day));
+        spinner1.setListWidth(70);
+        spinner1.setItems(1, 31, 1);
+        // Spinner selections are zero-based indexes: day 15 selects index 14.
+        spinner1.setSelectedItem(time.get(Calendar.DAY_OF_MONTH) - 1);
+        spinner1.inflateLayout();
+
+        spinner2 = (SelectControl) this.findViewById(R.id.spinner2);
+        spinner2.setHeader(this.getResources().getString(R.string.month));
+        spinner2.setListWidth(85);
+        spinner2.setItems(this.getResources().getStringArray(R.array.MMM));
+        // Calendar.MONTH is already zero-based, so it indexes the MMM array directly.
+        spinner2.setSelectedItem(time.get(Calendar.MONTH));
+        spinner2.inflateLayout();
+
+        spinner3 = (SelectControl) this.findViewById(R.id.spinner3);
+        spinner3.setHeader(this.getResources().getString(R.string.year));
+        spinner3.setListWidth(110);
+        spinner3.setItems(2010, 2011, 1);
+        // The index is the year minus 2010, so 2011 selects index 1.
+        spinner3.setSelectedItem(time.get(Calendar.YEAR) - 2010);
+        spinner3.inflateLayout();
+
+        spinner4 = (SelectControl) this.findViewById(R.id.spinner4);
+        spinner4.setHeader(this.getResources().getString(R.string.hour));
+        spinner4.setListWidth(70);
+        spinner4.setItems(0, 23, 1);
+        spinner4.setSelectedItem(time.get(Calendar.HOUR_OF_DAY));
+        spinner4.inflateLayout();
+
+        spinner5 = (SelectControl) this.findViewById(R.id.spinner5);
+        spinner5.setHeader(this.getResources().getString(R.string.minute));
+        spinner5.setListWidth(70);
+        spinner5.setItems(0, 55, 5);
+        // Minutes round down to the 5-minute step: 37 minutes selects index 7, which shows 35.
+        spinner5.setSelectedItem(time.get(Calendar.MINUTE)/5);
+        spinner5.inflateLayout();
+
+        Button btnCancel = (Button) this.findViewById(R.id.BtnCancel);
+        btnCancel.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				((Activity) v.getContext()).finish();
+			}
+        });
+
+        Button btnOk = (Button) this.findViewById(R.id.BtnOk);
+        btnOk.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				String updQuery;
+				if(_id != -1) {
+					updQuery = "update drinklog" +
+					" set timestamp=" + getSelectedTime().toString() +
+					" where _id="+ _id;
+				}
+				else {
+		            // Insert new drink.
+		            StringBuilder sqlCmd = new StringBuilder();
+		            sqlCmd.append("INSERT INTO ").append("drinklog").append(" VALUES(");
+		            // Values go in column order, with NULL for the first column and the selected
+		            // time for the second.
+		            sqlCmd.append("NULL, ");
+		            sqlCmd.append(getSelectedTime().toString());
+		            sqlCmd.append(");");
+		            updQuery = sqlCmd.toString();
+				}
+				LogHelper.i(updQuery);
+	            db.execSQL(updQuery);
+				((Activity) v.getContext()).finish();
+			}
+        });
+
+        Button btnDelete = (Button) this.findViewById(R.id.BtnDelete);
+        btnDelete.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				String updQuery = "delete from drinklog where _id=" + _id;
+				LogHelper.i(updQuery);
+	            db.execSQL(updQuery);
+				((Activity) v.getContext()).finish();
+			}
+        });
+    }
+	
+	/**
+	 * Gets the time using the spinners
+	 */
+	Long getSelectedTime(){
+		LogHelper.i("Spinner 1: " + String.valueOf(spinner1.getSelectedItem()));
+		LogHelper.i("Spinner 2: " + String.valueOf(spinner2.getSelectedItem()));
+		LogHelper.i("Spinner 3: " + String.valueOf(spinner3.getSelectedItem()));
+		LogHelper.i("Spinner 4: " + String.valueOf(spinner4.getSelectedItem()));
+		LogHelper.i("Spinner 5: " + String.valueOf(spinner5.getSelectedItem()));
+		
+		// Starts from now, so seconds and milliseconds keep the current clock's values. Calendar
+		// is lenient by default, so day 31 in a 30-day month rolls over into the next month.
+		GregorianCalendar cal = new GregorianCalendar();
+		cal.set(Calendar.DAY_OF_MONTH, spinner1.getSelectedItem() + 1);
+		cal.set(Calendar.MONTH, spinner2.getSelectedItem());
+		cal.set(Calendar.YEAR, spinner3.getSelectedItem() + 2010);
+		cal.set(Calendar.HOUR_OF_DAY, spinner4.getSelectedItem());
+		cal.set(Calendar.MINUTE, spinner5.getSelectedItem() * 5);
+		
+		LogHelper.i("Time set to " + String.valueOf(cal.get(Calendar.DAY_OF_MONTH)) + " " +
+				String.valueOf(cal.get(Calendar.MONTH)) + " " + 
+				String.valueOf(cal.get(Calendar.YEAR)) + " " + 
+				String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) + " " +
+				String.valueOf(cal.get(Calendar.MINUTE)));
+
+		// Milliseconds since the epoch, the same unit that is read back from column 1.
+		return cal.getTimeInMillis();
+	}
+}
