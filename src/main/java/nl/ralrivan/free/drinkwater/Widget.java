@@ -176,10 +176,10 @@ public class Widget extends AppWidgetProvider {
 		LogHelper.i("Cancel UpdateService");
 		alarmManager.cancel(pending);
 
-		intent = new Intent(context, ResetService.class);
+		intent = new Intent(context, ResetBroadcastReceiver.class);
 
-		pending = PendingIntent.getService(context, 0, intent, 0);
-		LogHelper.i("Cancel ResetService");
+		pending = PendingIntent.getBroadcast(context, 0, intent, 0);
+		LogHelper.i("Cancel ResetBroadcastReceiver");
 		alarmManager.cancel(pending);
 		
 		String ns = Context.NOTIFICATION_SERVICE;
