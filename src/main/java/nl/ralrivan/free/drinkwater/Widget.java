@@ -68,6 +68,7 @@ public class Widget extends AppWidgetProvider {
 			
 				DashBoard.SheduleNotification(context);
 				scheduleReset(context,appWidgetId);
+				scheduleUpdate(context,appWidgetId);
 			}
 		}
 	}
