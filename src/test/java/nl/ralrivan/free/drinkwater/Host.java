@@ -58,10 +58,10 @@ class Host {
 		return 0;
 	}
 
-	/** Sets the local time of day to hour:minute by moving the default time zone; undo with reset(). */
+	/** Sets the local time of day to hour:minute (within 30 s) by moving the default time zone; undo with reset(). */
 	static void clockAt(int hour, int minute) {
 		long day = 24 * 3600000L;
-		long offset = ((hour * 60 + minute) * 60000L - System.currentTimeMillis() % day + day) % day / 60000 * 60000;
+		long offset = Math.round(((hour * 60 + minute) * 60000L - System.currentTimeMillis() % day + day) % day / 60000.0) * 60000;
 		TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "test"));
 	}
 
