@@ -46,6 +46,13 @@ public class ManageEntries extends Activity {
 		});
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Show the entries as they were edited meanwhile.
+		c.requery();
+	}
+
 	private void loadCursor() {
 		String sqlCmd = "select * " + " from drinklog";
 
