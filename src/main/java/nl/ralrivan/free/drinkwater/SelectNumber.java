@@ -131,7 +131,7 @@ public class SelectNumber extends Activity {
 	    SharedPreferences settings = getSharedPreferences(DashBoard.PREF_FILENAME, 0);
 	        
 	    // This runs on every start, so the stored value always replaces the field default of 6.
-	    drinkTarget = settings.getInt(getResources().getString(R.string.drinktarget),DashBoard.DAILY_CONSUMPTION_DEFAULT);
+	    drinkTarget = Integer.parseInt(settings.getString(getResources().getString(R.string.drinktarget),DashBoard.DAILY_CONSUMPTION_DEFAULT.toString()));
 	    LogHelper.i("Settings.onStart: Drinktarget= "+drinkTarget);
 	    
 		// Scrolls so position drinkTarget is first. The row below it shows the number drinkTarget.
@@ -146,7 +146,7 @@ public class SelectNumber extends Activity {
 		SharedPreferences settings = getSharedPreferences(DashBoard.PREF_FILENAME, 0);
 	    SharedPreferences.Editor editor = settings.edit();
 
-	    editor.putInt(getResources().getString(R.string.drinktarget), drinkTarget);
+	    editor.putString(getResources().getString(R.string.drinktarget), drinkTarget.toString());
 
 	    LogHelper.i("Settings.onPause: Drinktarget= "+drinkTarget);
 	 	    

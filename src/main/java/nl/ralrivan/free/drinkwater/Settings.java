@@ -159,7 +159,7 @@ public class Settings extends Activity {
 	    boolean alarms = settings.getBoolean(getResources().getString(R.string.usealerts),DashBoard.USE_ALERTS_DEFAULT);
 	    useAlerts.setChecked(alarms);
 	    
-	    drinkTarget = settings.getInt(getResources().getString(R.string.drinktarget),DashBoard.DAILY_CONSUMPTION_DEFAULT);
+	    drinkTarget = Integer.parseInt(settings.getString(getResources().getString(R.string.drinktarget),DashBoard.DAILY_CONSUMPTION_DEFAULT.toString()));
 	    LogHelper.i("Settings.onStart: Drinktarget= "+drinkTarget);
 	    
 		list.setSelection(drinkTarget);
@@ -173,7 +173,7 @@ public class Settings extends Activity {
 		SharedPreferences settings = getSharedPreferences(DashBoard.PREF_FILENAME, 0);
 	    SharedPreferences.Editor editor = settings.edit();
 
-	    editor.putInt(getResources().getString(R.string.drinktarget), drinkTarget);
+	    editor.putString(getResources().getString(R.string.drinktarget), drinkTarget.toString());
 
 	    LogHelper.i("Settings.onPause: Drinktarget= "+drinkTarget);
 	    editor.putBoolean(getResources().getString(R.string.usealerts), useAlerts.isChecked());
@@ -200,9 +200,9 @@ public class Settings extends Activity {
 			DashBoard.SheduleNotification(this);
 		} else {
 			// Cancel only finds the alarm if this PendingIntent matches the scheduled one: same
-			// service class and request code 0.
-			PendingIntent alarmIntent = PendingIntent.getService(this, 0, new Intent(
-                    this, Notifier.class), 0);
+			// receiver class and request code 0.
+			PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, new Intent(
+                    this, NotifierBroadcastReceiver.class), 0);
 			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			alarmManager.cancel(alarmIntent);
 		}

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,17 +52,6 @@ public class EntriesTest {
 		int id = c.getInt(0);
 		c.close();
 		return id;
-	}
-
-	/** Scrolls a picker's list by some rows, a little past them, and lets go, as a finger would. */
-	static void scroll(ListView list, int rows) {
-		int pitch = list.getChildAt(1).getTop() - list.getChildAt(0).getTop();
-		for (int i = 0; i < Math.abs(rows); i++)
-			list.scrollListBy(Integer.signum(rows) * pitch);
-		list.scrollListBy(10);
-		shadowOf(Looper.getMainLooper()).idle();
-		long now = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 40, 65, 0));
 	}
 
 	static Activity edit(Integer id) {

@@ -9,7 +9,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import java.util.GregorianCalendar;
 import java.util.SimpleTimeZone;
@@ -80,5 +84,16 @@ class Host {
 		time.set(GregorianCalendar.SECOND, 0);
 		time.set(GregorianCalendar.MILLISECOND, 0);
 		return time.getTimeInMillis();
+	}
+
+	/** Scrolls a picker's list by some rows, a little past them, and lets go, as a finger would. */
+	static void scroll(ListView list, int rows) {
+		int pitch = list.getChildAt(1).getTop() - list.getChildAt(0).getTop();
+		for (int i = 0; i < Math.abs(rows); i++)
+			list.scrollListBy(Integer.signum(rows) * pitch);
+		list.scrollListBy(10);
+		shadowOf(Looper.getMainLooper()).idle();
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 40, 65, 0));
 	}
 }
