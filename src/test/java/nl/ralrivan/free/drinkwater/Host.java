@@ -52,6 +52,12 @@ class Host {
 		return null;
 	}
 
+	/** The minute the pending reminder is set for, or -1 when none is. */
+	static long reminderMinute() {
+		ScheduledAlarm alarm = alarmFor(NotifierBroadcastReceiver.class);
+		return alarm == null ? -1 : Math.round(alarm.triggerAtTime / 60000.0);
+	}
+
 	/** Which glass, 1 (full) to 9 (empty), the widget shows. Needs native graphics. */
 	static int glassShown(int widgetId) {
 		ImageView icon = (ImageView) shadowOf(widgets()).getViewFor(widgetId).findViewById(R.id.WidgetIcon);

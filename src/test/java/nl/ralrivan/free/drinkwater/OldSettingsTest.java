@@ -55,7 +55,7 @@ public class OldSettingsTest {
 
 		assertEquals("5", prefs().getString(key(R.string.drinktarget), null));
 		assertEquals(168, prefs().getInt(DashBoard.ALARM_DELAY_KEY, -1));
-		assertEquals(Math.round(dayAt(0, 10, 48) / 60000.0), Math.round(alarmFor(NotifierBroadcastReceiver.class).triggerAtTime / 60000.0));
+		assertEquals(dayAt(0, 10, 48) / 60000, reminderMinute());
 		assertNotNull(alarmFor(ResetBroadcastReceiver.class));
 	}
 

@@ -121,7 +121,7 @@ public class PreferencesTest {
 		controller.pause().stop();
 		assertEquals(6, glassShown(widgetId));
 		assertNotNull(alarmFor(ResetBroadcastReceiver.class));
-		assertEquals(Math.round(dayAt(0, 17, 20) / 60000.0), Math.round(alarmFor(NotifierBroadcastReceiver.class).triggerAtTime / 60000.0));
+		assertEquals(dayAt(0, 17, 20) / 60000, reminderMinute());
 	}
 
 	@Test

@@ -48,11 +48,6 @@ public class ReminderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	long reminderMinute() {
-		ScheduledAlarm alarm = alarmFor(NotifierBroadcastReceiver.class);
-		return alarm == null ? -1 : Math.round(alarm.triggerAtTime / 60000.0);
-	}
-
 	@Test
 	public void reminderIsScheduledFromEightOClockWithinTheDay() {
 		DashBoard.SheduleNotification(context());

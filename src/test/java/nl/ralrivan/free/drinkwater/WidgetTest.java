@@ -97,7 +97,7 @@ public class WidgetTest {
 		assertEquals(2, todaysLogCount());
 		assertEquals(6, glassShown(id));
 		assertEquals(0, shadowOf(notifications).size());
-		assertEquals(dayAt(0, 14, 0) / 1000, alarmFor(NotifierBroadcastReceiver.class).triggerAtTime / 1000);
+		assertEquals(dayAt(0, 14, 0) / 60000, reminderMinute());
 
 		popup.findViewById(R.id.ImgButton2).performClick();
 		assertEquals(1, new DrinkCount(context()).get());
