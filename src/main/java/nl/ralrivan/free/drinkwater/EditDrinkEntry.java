@@ -72,7 +72,8 @@ public class EditDrinkEntry extends Activity {
         spinner3 = (SelectControl) this.findViewById(R.id.spinner3);
         spinner3.setHeader(this.getResources().getString(R.string.year));
         spinner3.setListWidth(110);
-        spinner3.setItems(2010, 2011, 1);
+        // Years from 2010 up to this one.
+        spinner3.setItems(2010, new GregorianCalendar().get(Calendar.YEAR), 1);
         // The index is the year minus 2010, so 2011 selects index 1.
         spinner3.setSelectedItem(time.get(Calendar.YEAR) - 2010);
         spinner3.inflateLayout();

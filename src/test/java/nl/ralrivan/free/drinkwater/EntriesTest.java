@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,5 +119,20 @@ public class EntriesTest {
 		editor.findViewById(R.id.BtnOk).performClick();
 		assertEquals(android.text.format.DateFormat.format("d-M", dayAt(0, 0, 0)) + " 10:10", log());
 		assertTrue(edit(99).isFinishing());
+	}
+
+	@Test
+	public void theYearPickerHoldsThisYearAndTheOnesBefore() {
+		Drink.WriteToLog(context(), dayAt(0, 9, 0));
+		Activity editor = edit(idOf(dayAt(0, 9, 0)));
+		scroll(((SelectControl) editor.findViewById(R.id.spinner3)).list, -1);
+		editor.findViewById(R.id.BtnOk).performClick();
+		Cursor c = new DatabaseHelper(context()).getReadableDatabase().rawQuery("select timestamp from drinklog", null);
+		c.moveToFirst();
+		GregorianCalendar saved = new GregorianCalendar();
+		saved.setTimeInMillis(c.getLong(0));
+		c.close();
+		assertEquals(new GregorianCalendar().get(Calendar.YEAR) - 1, saved.get(Calendar.YEAR));
+		assertEquals(9, saved.get(Calendar.HOUR_OF_DAY));
 	}
 }
