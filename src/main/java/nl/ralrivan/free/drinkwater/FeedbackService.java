@@ -46,7 +46,7 @@ public class FeedbackService extends Service {
 	
 	/**
 	 * Posts every entry whose status is neither empty nor pending, newest first. Only entries the
-	 * server accepts lose their email and text.
+	 * server accepts lose their status, email and text, so they are not posted again.
 	 */
 	private void postFeedback() {
 		SharedPreferences settings = getSharedPreferences(DashBoard.PREF_FILENAME, 0);
@@ -104,6 +104,7 @@ public class FeedbackService extends Service {
 				if (response == null || response.toLowerCase().equals("failed")) {
 					LogHelper.i("FeedbackService.postFeedback Feedback posting failed.");
 				} else {
+					editor.remove(Feedback.FEEDBACK_STATUS_KEY + keyAdj);
 					editor.remove(Feedback.FEEDBACK_EMAIL_KEY + keyAdj);
 					editor.remove(Feedback.FEEDBACK_TEXT_KEY + keyAdj);
 					// The count shrinks only while the top entries succeed. With a count of 3,
