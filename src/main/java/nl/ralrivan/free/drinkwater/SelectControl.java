@@ -125,7 +125,7 @@ public class SelectControl extends RelativeLayout {
 
 	/**
 	 * Probes a fixed pixel point per density and takes the row one above it. When no row is at the
-	 * point, pointToPosition gives -1 and the result is -2.
+	 * point, the selection is kept.
 	 */
 	protected void positionList() {
 
@@ -146,6 +146,9 @@ public class SelectControl extends RelativeLayout {
 			}
 
 		
+		// No row at the point: the selection stays as it was.
+		if (selectedPosition == ListView.INVALID_POSITION)
+			return;
 		list.setSelection(selectedPosition-1);
 		selectedItem = selectedPosition-1;
 	}

@@ -117,6 +117,9 @@ public class SelectNumber extends Activity {
 			}
 
 		
+		// No row at the point: the selection stays as it was.
+		if (selectedPosition == ListView.INVALID_POSITION)
+			return;
 		list.setSelection(selectedPosition-1);
 		// The target is the probed position minus one, matching the filler offset.
 		drinkTarget = selectedPosition-1;

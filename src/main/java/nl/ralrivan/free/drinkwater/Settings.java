@@ -145,6 +145,9 @@ public class Settings extends Activity {
 			}
 
 		
+		// No row at the point: the selection stays as it was.
+		if (selectedPosition == ListView.INVALID_POSITION)
+			return;
 		list.setSelection(selectedPosition-1);
 		drinkTarget = selectedPosition-1;
 		
