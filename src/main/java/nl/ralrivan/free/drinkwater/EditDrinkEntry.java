@@ -136,6 +136,12 @@ public class EditDrinkEntry extends Activity {
 			}
         });
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
+	}
 	
 	/**
 	 * Gets the time using the spinners

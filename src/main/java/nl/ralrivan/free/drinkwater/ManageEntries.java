@@ -53,6 +53,12 @@ public class ManageEntries extends Activity {
 		c.requery();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
+	}
+
 	private void loadCursor() {
 		String sqlCmd = "select * " + " from drinklog";
 
