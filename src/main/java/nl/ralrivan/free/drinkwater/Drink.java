@@ -59,12 +59,16 @@ public class Drink {
     }
 
 	/**
-	 * Counts log rows with timestamp strictly between day and day plus 86,400,000 ms (24 h); day
-	 * is expected to be a local midnight. A row at exactly midnight falls in neither day.
+	 * Counts log rows with timestamp strictly between day and the same time on the next day (23 or
+	 * 25 h later when daylight saving time changes); day is expected to be a local midnight. A row
+	 * at exactly midnight falls in neither day.
 	 */
 	public static Integer getDayCount(Context context, Long day) {
 		Integer returnValue=0;
-        Long endOfDay=day+86400000;
+        GregorianCalendar nextDay = new GregorianCalendar();
+        nextDay.setTimeInMillis(day);
+        nextDay.add(Calendar.DATE, 1);
+        Long endOfDay=nextDay.getTimeInMillis();
 	    DatabaseHelper mDatabase = new DatabaseHelper(context);
         SQLiteDatabase db = mDatabase.getWritableDatabase() ;
 		String sqlCmd="select COUNT(*) from " + DatabaseHelper.TABLENAME_DRINKLOG +
