@@ -116,8 +116,7 @@ public class DashBoard extends Activity {
 			        SheduleNotification(DashBoard.this);
 
                     // cancel remaining notifications for previous drink ;-).
-                    String ns = Context.NOTIFICATION_SERVICE;
-                    NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+                    NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     LogHelper.i("Cancel notifications");
                     mNotificationManager.cancelAll();                    
 

@@ -25,8 +25,7 @@ public class DrinkCount {
 	}
 	
 	public int get() {
-        int drinkCount = settings.getInt(DashBoard.DRINK_COUNT_KEY, 0);
-		return drinkCount;
+        return settings.getInt(DashBoard.DRINK_COUNT_KEY, 0);
 	}
 
 	public void set(int value) {

@@ -36,7 +36,7 @@ public class Preferences2 extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.preferences);
 		
 		// add summary listener 
-		Preference ConsumptionPref = (Preference) findPreference(getResources().getString(R.string.drinktarget));
+		Preference ConsumptionPref = findPreference(getResources().getString(R.string.drinktarget));
 		// List values are stored as strings, with a default target of 6.
 		String sVal = ConsumptionPref.getSharedPreferences().getString(ConsumptionPref.getKey(), "6");
 
@@ -82,7 +82,7 @@ public class Preferences2 extends PreferenceActivity {
 		});
 		
 		// add summary listener 
-		maxNotificationsPref = (Preference) findPreference(getResources().getString(R.string.maxNotificationsKey));
+		maxNotificationsPref = findPreference(getResources().getString(R.string.maxNotificationsKey));
 		sVal = maxNotificationsPref.getSharedPreferences().getString(maxNotificationsPref.getKey(), "0");
 		
 		// Set correct summary text
@@ -126,9 +126,9 @@ public class Preferences2 extends PreferenceActivity {
 		
 		// Get Settings Prefs, and disable them when reminders are off:
 
-		NotificationSoundPref = (Preference) findPreference(getResources().getString(R.string.notificationSoundKey));
-		VibratePref = (Preference) findPreference(getResources().getString(R.string.vibrateKey));
-		UseAlertsPref = (Preference) findPreference(getResources().getString(R.string.usealerts));
+		NotificationSoundPref = findPreference(getResources().getString(R.string.notificationSoundKey));
+		VibratePref = findPreference(getResources().getString(R.string.vibrateKey));
+		UseAlertsPref = findPreference(getResources().getString(R.string.usealerts));
 
 		// get preference screen to set summary text for when they are enable / disabled.
 		reminderScreen = (PreferenceScreen) findPreference(getResources().getString(R.string.reminderscreen));

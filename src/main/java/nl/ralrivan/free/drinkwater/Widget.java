@@ -183,9 +183,8 @@ public class Widget extends AppWidgetProvider {
 		LogHelper.i("Cancel ResetBroadcastReceiver");
 		alarmManager.cancel(pending);
 		
-		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) 
-				context.getSystemService(ns);
+				context.getSystemService(Context.NOTIFICATION_SERVICE);
 		LogHelper.i("Cancel notifications");
 		// This removes every notification of the app, not only those tied to the deleted widget.
 		mNotificationManager.cancelAll();
