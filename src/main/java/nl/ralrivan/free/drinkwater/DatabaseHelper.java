@@ -61,7 +61,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     			editor.commit();
     			LogHelper.i("Notification sound set to: "+defaultSoundUri);
 	    		// drinktarget into String type instead of Integer
-    	        String currentValue = String.valueOf(settings.getInt(context.getResources().getString(R.string.drinktarget),6));
+    	        String currentValue = String.valueOf(settings.getInt(context.getResources().getString(R.string.drinktarget),DashBoard.DAILY_CONSUMPTION_DEFAULT));
  				editor.putString(context.getResources().getString(R.string.drinktarget), currentValue);
  				editor.commit();
 			    LogHelper.i("Consumption target succesfully converted to String type");

@@ -33,9 +33,9 @@ public class EditDrinkEntry extends Activity {
         db = mDatabase.getReadableDatabase();
         
         Intent intent = getIntent();
-        _id = intent.getIntExtra(EXTRA_IDKEY, -1);
+        _id = intent.getIntExtra(EXTRA_IDKEY, DatabaseHelper.INVALID_KEY);
 
-        if(_id != -1) {
+        if(_id != DatabaseHelper.INVALID_KEY) {
         	// Load existing entry.
         	String query = "select * from drinklog" +
         	" where _id=" + _id;
@@ -104,7 +104,7 @@ public class EditDrinkEntry extends Activity {
         btnOk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String updQuery;
-				if(_id != -1) {
+				if(_id != DatabaseHelper.INVALID_KEY) {
 					updQuery = "update drinklog" +
 					" set timestamp=" + getSelectedTime().toString() +
 					" where _id="+ _id;

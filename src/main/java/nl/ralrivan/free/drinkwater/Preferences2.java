@@ -38,7 +38,7 @@ public class Preferences2 extends PreferenceActivity {
 		// add summary listener 
 		Preference ConsumptionPref = findPreference(getResources().getString(R.string.drinktarget));
 		// List values are stored as strings, with a default target of 6.
-		String sVal = ConsumptionPref.getSharedPreferences().getString(ConsumptionPref.getKey(), "6");
+		String sVal = ConsumptionPref.getSharedPreferences().getString(ConsumptionPref.getKey(), DashBoard.DAILY_CONSUMPTION_DEFAULT.toString());
 
 		
 		// Set correct summary text

@@ -96,8 +96,8 @@ public class SelectControl extends RelativeLayout {
 			@Override
 			public void onScrollStateChanged(AbsListView arg0, int scrollState) {
 				Log.i("scrollSelect",String.valueOf(scrollState));
-				// 0 is SCROLL_STATE_IDLE, so snapping happens only once a fling has fully stopped.
-				if(scrollState==0){
+				// Snapping happens only once a fling has fully stopped.
+				if(scrollState==SCROLL_STATE_IDLE){
 					positionList();		
 				}
 			}

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class SelectNumber extends Activity {
 
-	Integer drinkTarget=6;
+	Integer drinkTarget=DashBoard.DAILY_CONSUMPTION_DEFAULT;
 	
 	ListView list;
 		
@@ -75,7 +75,7 @@ public class SelectNumber extends Activity {
 			@Override
 			public void onScrollStateChanged(AbsListView arg0, int scrollState) {
 				Log.i("scrollSelect",String.valueOf(scrollState));
-				if(scrollState==0){
+				if(scrollState==SCROLL_STATE_IDLE){
 					positionList();		
 				}
 			}

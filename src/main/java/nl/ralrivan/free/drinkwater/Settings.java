@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class Settings extends Activity {
 
 	Integer appWidgetId;
-	Integer drinkTarget=6;
+	Integer drinkTarget=DashBoard.DAILY_CONSUMPTION_DEFAULT;
 	
 	ListView list;
 	
@@ -86,7 +86,7 @@ public class Settings extends Activity {
 			@Override
 			public void onScrollStateChanged(AbsListView arg0, int scrollState) {
 				Log.i("scrollSelect",String.valueOf(scrollState));
-				if(scrollState==0){
+				if(scrollState==SCROLL_STATE_IDLE){
 					positionList();		
 				}
 			}

@@ -202,7 +202,7 @@ public class Widget extends AppWidgetProvider {
 		p.setColor(0xffff0000);
 		
 		int ICON_SIZE=120;
-		Bitmap bitmap = Bitmap.createBitmap(ICON_SIZE, 120, Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(ICON_SIZE, ICON_SIZE, Config.ARGB_8888);
 
 		Canvas canvas = new Canvas(bitmap);
 
