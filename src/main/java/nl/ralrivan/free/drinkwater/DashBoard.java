@@ -38,7 +38,7 @@ public class DashBoard extends Activity {
 	public static Integer ALARM_DELAY_DEFAULT=120; // Minutes
 	public static Long NOTIFICATION_DELAY=Long.valueOf(60*60*1000); // Default 1 hour
 	
-	ImageButton imgButton1 ;	
+	ImageButton addButton ;	
 	protected Integer appWidgetId=0;
 
 	/** Called when the activity is first created. */
@@ -51,10 +51,10 @@ public class DashBoard extends Activity {
 	    appWidgetId=this.getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,AppWidgetManager.INVALID_APPWIDGET_ID);
 	    LogHelper.i("Dashboard.onCreate appWidgetId="+this.appWidgetId);
 	    RelativeLayout fullScreen = (RelativeLayout)findViewById(R.id.PopupLayout);
-	    imgButton1 = (ImageButton)findViewById(R.id.ImgButton1);
-	    ImageButton imgButton2 = (ImageButton)findViewById(R.id.ImgButton2);
-	    ImageButton imgButton3 = (ImageButton)findViewById(R.id.ImgButton3);
-	    ImageButton imgButton4 = (ImageButton)findViewById(R.id.ImgButton4);
+	    addButton = (ImageButton)findViewById(R.id.ImgButton1);
+	    ImageButton undoButton = (ImageButton)findViewById(R.id.ImgButton2);
+	    ImageButton graphButton = (ImageButton)findViewById(R.id.ImgButton3);
+	    ImageButton preferencesButton = (ImageButton)findViewById(R.id.ImgButton4);
 
 	    // Tapping the background outside the buttons closes the dashboard.
 	    fullScreen.setOnClickListener(new OnClickListener() {
@@ -63,7 +63,7 @@ public class DashBoard extends Activity {
 			}
 		});
 	    
-	    imgButton1.setOnClickListener(new OnClickListener() {
+	    addButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {  
 				appWidgetId=getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,AppWidgetManager.INVALID_APPWIDGET_ID);
 			    LogHelper.i("Dashboard.onClick + appWidgetId="+appWidgetId);
@@ -95,7 +95,7 @@ public class DashBoard extends Activity {
 			}
 		});
 	    
-	    imgButton2.setOnClickListener(new OnClickListener() {
+	    undoButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {  
 				appWidgetId=getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,AppWidgetManager.INVALID_APPWIDGET_ID);
 			    LogHelper.i("Dashboard.onClick - appWidgetId="+appWidgetId);
@@ -125,7 +125,7 @@ public class DashBoard extends Activity {
 			}
 		});
 	    
-	    imgButton3.setOnClickListener(new OnClickListener() {
+	    graphButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {  
 				appWidgetId=getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,AppWidgetManager.INVALID_APPWIDGET_ID);
 				Intent intent = new Intent(DashBoard.this,DrinkGraph.class);
@@ -135,7 +135,7 @@ public class DashBoard extends Activity {
 			}
 		});
 	    
-	    imgButton4.setOnClickListener(new OnClickListener() {
+	    preferencesButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {  
 				appWidgetId=getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,AppWidgetManager.INVALID_APPWIDGET_ID);
 				Intent intent = new Intent(DashBoard.this,Preferences2.class);

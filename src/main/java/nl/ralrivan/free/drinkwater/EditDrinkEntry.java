@@ -18,7 +18,7 @@ import java.util.GregorianCalendar;
 public class EditDrinkEntry extends Activity {
 	static final String EXTRA_IDKEY = "id";
 	SQLiteDatabase db;
-	SelectControl spinner1, spinner2, spinner3, spinner4, spinner5;
+	SelectControl daySpinner, monthSpinner, yearSpinner, hourSpinner, minuteSpinner;
 	Integer _id;
 	
 	@Override
@@ -53,45 +53,45 @@ public class EditDrinkEntry extends Activity {
         	time.setTimeInMillis(c.getLong(1));
         }
         
-        spinner1 = (SelectControl) this.findViewById(R.id.spinner1);
-        spinner1.setHeader(this.getResources().getString(R.string.day));
-        spinner1.setListWidth(70);
-        spinner1.setItems(1, 31, 1);
+        daySpinner = (SelectControl) this.findViewById(R.id.spinner1);
+        daySpinner.setHeader(this.getResources().getString(R.string.day));
+        daySpinner.setListWidth(70);
+        daySpinner.setItems(1, 31, 1);
         // Spinner selections are zero-based indexes: day 15 selects index 14.
-        spinner1.setSelectedItem(time.get(Calendar.DAY_OF_MONTH) - 1);
-        spinner1.inflateLayout();
+        daySpinner.setSelectedItem(time.get(Calendar.DAY_OF_MONTH) - 1);
+        daySpinner.inflateLayout();
 
-        spinner2 = (SelectControl) this.findViewById(R.id.spinner2);
-        spinner2.setHeader(this.getResources().getString(R.string.month));
-        spinner2.setListWidth(85);
-        spinner2.setItems(this.getResources().getStringArray(R.array.MMM));
+        monthSpinner = (SelectControl) this.findViewById(R.id.spinner2);
+        monthSpinner.setHeader(this.getResources().getString(R.string.month));
+        monthSpinner.setListWidth(85);
+        monthSpinner.setItems(this.getResources().getStringArray(R.array.MMM));
         // Calendar.MONTH is already zero-based, so it indexes the MMM array directly.
-        spinner2.setSelectedItem(time.get(Calendar.MONTH));
-        spinner2.inflateLayout();
+        monthSpinner.setSelectedItem(time.get(Calendar.MONTH));
+        monthSpinner.inflateLayout();
 
-        spinner3 = (SelectControl) this.findViewById(R.id.spinner3);
-        spinner3.setHeader(this.getResources().getString(R.string.year));
-        spinner3.setListWidth(110);
+        yearSpinner = (SelectControl) this.findViewById(R.id.spinner3);
+        yearSpinner.setHeader(this.getResources().getString(R.string.year));
+        yearSpinner.setListWidth(110);
         // Years from 2010 up to this one.
-        spinner3.setItems(2010, new GregorianCalendar().get(Calendar.YEAR), 1);
+        yearSpinner.setItems(2010, new GregorianCalendar().get(Calendar.YEAR), 1);
         // The index is the year minus 2010, so 2011 selects index 1.
-        spinner3.setSelectedItem(time.get(Calendar.YEAR) - 2010);
-        spinner3.inflateLayout();
+        yearSpinner.setSelectedItem(time.get(Calendar.YEAR) - 2010);
+        yearSpinner.inflateLayout();
 
-        spinner4 = (SelectControl) this.findViewById(R.id.spinner4);
-        spinner4.setHeader(this.getResources().getString(R.string.hour));
-        spinner4.setListWidth(70);
-        spinner4.setItems(0, 23, 1);
-        spinner4.setSelectedItem(time.get(Calendar.HOUR_OF_DAY));
-        spinner4.inflateLayout();
+        hourSpinner = (SelectControl) this.findViewById(R.id.spinner4);
+        hourSpinner.setHeader(this.getResources().getString(R.string.hour));
+        hourSpinner.setListWidth(70);
+        hourSpinner.setItems(0, 23, 1);
+        hourSpinner.setSelectedItem(time.get(Calendar.HOUR_OF_DAY));
+        hourSpinner.inflateLayout();
 
-        spinner5 = (SelectControl) this.findViewById(R.id.spinner5);
-        spinner5.setHeader(this.getResources().getString(R.string.minute));
-        spinner5.setListWidth(70);
-        spinner5.setItems(0, 55, 5);
+        minuteSpinner = (SelectControl) this.findViewById(R.id.spinner5);
+        minuteSpinner.setHeader(this.getResources().getString(R.string.minute));
+        minuteSpinner.setListWidth(70);
+        minuteSpinner.setItems(0, 55, 5);
         // Minutes round down to the 5-minute step: 37 minutes selects index 7, which shows 35.
-        spinner5.setSelectedItem(time.get(Calendar.MINUTE)/5);
-        spinner5.inflateLayout();
+        minuteSpinner.setSelectedItem(time.get(Calendar.MINUTE)/5);
+        minuteSpinner.inflateLayout();
 
         Button btnCancel = (Button) this.findViewById(R.id.BtnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -147,20 +147,20 @@ public class EditDrinkEntry extends Activity {
 	 * Gets the time using the spinners
 	 */
 	Long getSelectedTime(){
-		LogHelper.i("Spinner 1: " + String.valueOf(spinner1.getSelectedItem()));
-		LogHelper.i("Spinner 2: " + String.valueOf(spinner2.getSelectedItem()));
-		LogHelper.i("Spinner 3: " + String.valueOf(spinner3.getSelectedItem()));
-		LogHelper.i("Spinner 4: " + String.valueOf(spinner4.getSelectedItem()));
-		LogHelper.i("Spinner 5: " + String.valueOf(spinner5.getSelectedItem()));
+		LogHelper.i("Spinner 1: " + String.valueOf(daySpinner.getSelectedItem()));
+		LogHelper.i("Spinner 2: " + String.valueOf(monthSpinner.getSelectedItem()));
+		LogHelper.i("Spinner 3: " + String.valueOf(yearSpinner.getSelectedItem()));
+		LogHelper.i("Spinner 4: " + String.valueOf(hourSpinner.getSelectedItem()));
+		LogHelper.i("Spinner 5: " + String.valueOf(minuteSpinner.getSelectedItem()));
 		
 		// Starts from now, so seconds and milliseconds keep the current clock's values. Calendar
 		// is lenient by default, so day 31 in a 30-day month rolls over into the next month.
 		GregorianCalendar cal = new GregorianCalendar();
-		cal.set(Calendar.DAY_OF_MONTH, spinner1.getSelectedItem() + 1);
-		cal.set(Calendar.MONTH, spinner2.getSelectedItem());
-		cal.set(Calendar.YEAR, spinner3.getSelectedItem() + 2010);
-		cal.set(Calendar.HOUR_OF_DAY, spinner4.getSelectedItem());
-		cal.set(Calendar.MINUTE, spinner5.getSelectedItem() * 5);
+		cal.set(Calendar.DAY_OF_MONTH, daySpinner.getSelectedItem() + 1);
+		cal.set(Calendar.MONTH, monthSpinner.getSelectedItem());
+		cal.set(Calendar.YEAR, yearSpinner.getSelectedItem() + 2010);
+		cal.set(Calendar.HOUR_OF_DAY, hourSpinner.getSelectedItem());
+		cal.set(Calendar.MINUTE, minuteSpinner.getSelectedItem() * 5);
 		
 		LogHelper.i("Time set to " + String.valueOf(cal.get(Calendar.DAY_OF_MONTH)) + " " +
 				String.valueOf(cal.get(Calendar.MONTH)) + " " + 

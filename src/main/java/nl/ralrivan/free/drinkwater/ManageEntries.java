@@ -34,13 +34,13 @@ public class ManageEntries extends Activity {
 		list.setAdapter(drinkEntryAdapter);
 
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent editEntryIntent = new Intent(ManageEntries.this,
 						EditDrinkEntry.class);
 				// EditDrinkEntry reads this as the row id, so each row view's tag must hold that
 				// entry's _id.
-				editEntryIntent.putExtra(EditDrinkEntry.EXTRA_IDKEY, (Integer) arg1.getTag());
+				editEntryIntent.putExtra(EditDrinkEntry.EXTRA_IDKEY, (Integer) view.getTag());
 				startActivity(editEntryIntent);
 			}
 		});
